@@ -640,9 +640,9 @@ public class StartActivity extends AppCompatActivity {
     /**
      * Resolves the server address once per process. The scan runs on a separate thread because
      * network calls are not allowed on the main thread. The "name" attribute of the first scanned
-     * item becomes Constant.ServerLink. An empty table or any exception falls back to the fixed
-     * link. DynamoDB scan order is unspecified, so with several items any one of them may be
-     * picked.
+     * item becomes Constant.ServerLink. An empty table or any exception falls back to the link
+     * of the riddles.server setting. DynamoDB scan order is unspecified, so with several items
+     * any one of them may be picked.
      */
     private void LoadLink() {
         if (!isOnline()) return;
@@ -654,7 +654,7 @@ public class StartActivity extends AppCompatActivity {
                 ScanRequest scanRequest = new ScanRequest().withTableName("apps_server");
                 ScanResult result = ddbClient.scan(scanRequest);
                 if (result.getCount() == 0) {
-                    Constant.ServerLink = "http://203.0.113.10:153/";
+                    Constant.ServerLink = Constant.FallbackServerLink();
                     ServerLoaded();
                     return;
                 }
@@ -663,7 +663,7 @@ public class StartActivity extends AppCompatActivity {
                 Constant.ServerLink = result.getItems().get(0).get("name").getS();
                 ServerLoaded();
             } catch (Exception se) {
-                Constant.ServerLink = "http://203.0.113.10:153/";
+                Constant.ServerLink = Constant.FallbackServerLink();
                 ServerLoaded();
                 return;
             }

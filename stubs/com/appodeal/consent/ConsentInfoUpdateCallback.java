@@ -1,0 +1,10 @@
+package com.appodeal.consent;
+
+/**
+ * Stand-in for the Appodeal consent SDK's listener of that name (see ConsentManager).
+ */
+public interface ConsentInfoUpdateCallback {
+    void onUpdated();
+
+    void onFailed(ConsentManagerError error);
+}

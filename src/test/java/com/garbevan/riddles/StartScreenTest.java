@@ -54,9 +54,11 @@ public class StartScreenTest extends AppTestBase {
     }
 
     @Test
-    public void playOpensThePicker() {
+    public void launcherStartsTheStartScreenAndPlayOpensThePicker() {
         player(Constant.Languages.English, 30);
-        StartActivity activity = start(StartActivity.class);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
+        StartActivity activity = start(StartActivity.class, launch);
         click(activity, R.id.start_playgame);
         assertEquals(ChooseActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());

@@ -131,7 +131,7 @@ public abstract class AppTestBase {
         idle();
     }
 
-    private static View findByHandler(View view, String handler) throws Exception {
+    static View findByHandler(View view, String handler) throws Exception {
         View.OnClickListener listener = shadowOf(view).getOnClickListener();
         if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")) {
             Field name = listener.getClass().getDeclaredField("mMethodName");

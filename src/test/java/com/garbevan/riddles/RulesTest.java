@@ -87,6 +87,33 @@ public class RulesTest extends AppTestBase {
         assertEquals(0, boardFor("ABCDEFGHIJKLMNOPQ"));
     }
 
+    /** Clicks, in order, the view each android:onClick handler is wired to. */
+    private static void clickWired(android.app.Activity activity, String... handlers) throws Exception {
+        for (String handler : handlers) {
+            android.view.View view = findByHandler(activity.getWindow().getDecorView(), handler);
+            assertNotNull(handler, view);
+            view.performClick();
+        }
+    }
+
+    @Test
+    public void everyWiredHandlerIsReachedByItsView() throws Exception {
+        player(Constant.Languages.Russian, 30);
+        StartActivity start = start(StartActivity.class);
+        clickWired(start, "ShowAchivments", "Achiv1Click", "Achiv2Click", "Achiv3Click", "Achiv4Click", "Achiv5Click",
+                "Achiv6Click", "CloseAchivmentsDialog", "ShowOurGames", "ClosePromoDialog", "SettingsClick", "GoToGroup",
+                "GoToLeaders", "StartChooseActivity");
+        clickWired(start(ChooseActivity.class), "StartZagadkiActivity");
+        clickWired(start(ChooseActivity.class), "StartRebusiActivity");
+        clickWired(start(ChooseActivity.class), "StartSharadiActivity");
+        clickWired(start(ChooseActivity.class), "StartCubrayaActivity");
+        clickWired(GameScreenTest.game(Constant.gameType.rebusi), "ShowDiamondDialog", "CloseDiamondDialog", "ShowLifelineDialog",
+                "CloseHelpClick", "DeleteUnusedClick", "OpenAnswerClick", "OpenOneLetterBtn", "SendCertificate",
+                "onRewardedViewDisplay", "buyClick1", "buyClick2", "buyClick3", "JoinGroup", "ShowVideoDialog",
+                "LoadNextGame", "StartHowPlayActivity");
+        clickWired(start(HelpRebusActivity.class), "StartGameClick");
+    }
+
     @Test
     public void childrenGetNoConsentFormAndLaterStartsLeaveAdsAlone() throws Exception {
         Constant.SetLang(context, Constant.Languages.Russian);

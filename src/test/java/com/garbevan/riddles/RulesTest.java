@@ -64,6 +64,41 @@ public class RulesTest extends AppTestBase {
         assertEquals(1, Constant.GetLevel(context, Constant.gameType.zagadki, Constant.Languages.English));
     }
 
+    private static Question next(DbAdapter db, Constant.gameType type, Constant.Languages lang, long lastId) {
+        switch (type) {
+            case zagadki: return db.getZagadki(lastId, lang);
+            case rebusi: return db.getRebusi(lastId, lang);
+            case sharadi: return db.getSharadi(lastId, lang);
+            default: return db.getCubraya(lastId);
+        }
+    }
+
+    @Test
+    public void everyQuestionIsReachedInOrderFitsTheBoardAndNamesItsPicture() {
+        DbAdapter db = new DbAdapter(context).open();
+        for (Constant.Languages lang : new Constant.Languages[]{Constant.Languages.Russian, Constant.Languages.English}) {
+            for (Constant.gameType type : Constant.gameType.values()) {
+                if (type == Constant.gameType.cubraya && lang == Constant.Languages.English)
+                    continue;
+                boolean pictures = type == Constant.gameType.rebusi || (lang == Constant.Languages.English && type == Constant.gameType.sharadi);
+                long last = 0;
+                int count = 0;
+                for (Question q = next(db, type, lang, 0); q.question != null; q = next(db, type, lang, last)) {
+                    assertTrue(q.game_id > last);
+                    String answer = q.answer.toUpperCase();
+                    assertTrue(answer, answer.length() <= 16 || (answer.length() == 17 && answer.indexOf(' ') == 8));
+                    if (pictures)
+                        assertNotEquals(q.question, 0, context.getResources().getIdentifier(q.question, "drawable", context.getPackageName()));
+                    last = q.game_id;
+                    count++;
+                }
+                assertTrue(type + " " + lang, count >= 4);
+                assertEquals(db.GetTotalQuestionCount(type, lang), count);
+            }
+        }
+        db.close();
+    }
+
     private int boardFor(String answer) {
         new DbAdapter(context).open().close();
         SQLiteDatabase db = context.openOrCreateDatabase("questions.db", 0, null);

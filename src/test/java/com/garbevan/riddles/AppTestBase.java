@@ -159,8 +159,13 @@ public abstract class AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The default preferences, where the app keeps its progress. */
+    android.content.SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
     int prefInt(String key) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 0);
+        return prefs().getInt(key, 0);
     }
 
     static String text(Activity activity, int id) {

@@ -181,7 +181,7 @@ public class GameScreenTest extends AppTestBase {
     @Test
     public void unlimitedHintsOpenLettersForFree() {
         player(Constant.Languages.English, 30);
-        context.getSharedPreferences(context.getPackageName() + "_preferences", 0).edit().putBoolean("unlimited_tips", true).commit();
+        prefs().edit().putBoolean("unlimited_tips", true).commit();
         GameActivity game = game(Constant.gameType.zagadki);
         settle();
         game.findViewById(R.id.game_openone).performClick();

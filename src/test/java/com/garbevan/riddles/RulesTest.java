@@ -42,7 +42,7 @@ public class RulesTest extends AppTestBase {
         for (int i = 0; i < 150; i++)
             Constant.AddLevel(context, Constant.gameType.sharadi, Constant.Languages.Russian);
         player(Constant.Languages.Russian, 30);
-        context.getSharedPreferences(context.getPackageName() + "_preferences", 0).edit().remove("first_start_ver8").commit();
+        prefs().edit().remove("first_start_ver8").commit();
         start(StartActivity.class);
         assertEquals(100, Constant.GetAchivLevel100(context, Constant.Languages.Russian));
         assertEquals(1, Constant.GetAchivLevel100Status(context, Constant.Languages.Russian));

@@ -375,14 +375,17 @@ public class StartActivity extends AppCompatActivity {
     }
 
     /**
-     * Drops the cached promo list and index and empties the visible list. No new request is made
-     * here, and LoadAdvertNew returns early once Constant.promoLoadedServer is true.
+     * Drops the cached promo list and index, empties the visible list and asks the server again,
+     * so the promo list of the new language is loaded and shown.
      */
     private void ChangeLanguageManipulation() {
         PrepareInterface();
         Constant.adverts = null;
         Constant.promoId = -1;
+        Constant.promoLoadedServer = false;
         runOnUiThread(this::UpdateAdvertList);
+        if (!Constant.isSamsung)
+            LoadAdvertNew();
     }
 
     private void PrepareInterface() {
@@ -592,14 +595,15 @@ public class StartActivity extends AppCompatActivity {
 
     /**
      * Reopens the consent form from settings. It runs only online and only when the stored status
-     * is Obtained. Unlike CheckOnGDPR, it loads and shows the form unconditionally. A failed load
-     * closes the progress without calling InitAdvert.
+     * is Obtained or Required, the statuses for which SettingsClick shows the button. Unlike
+     * CheckOnGDPR, it loads and shows the form unconditionally. A failed load closes the progress
+     * without calling InitAdvert.
      */
     private void ShowGdprForceDialog() {
         if (!isOnline())
             return;
         ConsentStatus status = Constant.GetGdprStatus(StartActivity.this);
-        if (status != ConsentStatus.Obtained)
+        if (status != ConsentStatus.Obtained && status != ConsentStatus.Required)
             return;
         Constant.createAndShowProgress(this);
         ConsentManager.requestConsentInfoUpdate(new ConsentUpdateRequestParameters(StartActivity.this, Constant.AppodealKey, true, "Appodeal", Appodeal.getVersion()), new ConsentInfoUpdateCallback() {

@@ -102,6 +102,8 @@ public class StartScreenTest extends AppTestBase {
     public void settingsSwitchSoundAndLanguage() throws Exception {
         player(Constant.Languages.Russian, 30);
         StartActivity activity = start(StartActivity.class);
+        LinearLayout list = activity.findViewById(R.id.start_promo_linear);
+        waitFor(() -> list.getChildCount() == 2);
         clickHandler(activity, "SettingsClick");
         Dialog settings = dialog();
         click(settings, R.id.dialog_settings_sound);
@@ -111,6 +113,8 @@ public class StartScreenTest extends AppTestBase {
         assertEquals(Constant.Languages.English, Constant.GetLanguage(context));
         assertEquals("Our games", text(activity, R.id.start_ourgames_header));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.start_vk).getVisibility());
+        waitFor(() -> Constant.adverts != null && list.getChildCount() == 2);
+        assertTrue("the promos of the new language", Constant.adverts.stream().allMatch(p -> p.lang == 1));
     }
 
     @Test
@@ -124,10 +128,13 @@ public class StartScreenTest extends AppTestBase {
         Constant.SetSelectedAge(context, 30);
         clickHandler(activity, "SettingsClick");
         assertEquals(View.GONE, dialog().findViewById(R.id.dialog_settings_ad_tracking).getVisibility());
-        Constant.SetGdprStatus(context, ConsentStatus.Obtained.getStatusName());
+        Constant.SetGdprStatus(context, ConsentStatus.Required.getStatusName());
         clickHandler(activity, "SettingsClick");
+        assertFalse(Appodeal.isInitialized(Appodeal.BANNER));
         click(dialog(), R.id.dialog_settings_ad_tracking);
         idle();
+        assertTrue("the consent form was answered",
+                context.getSharedPreferences("consent_stand_in", 0).getBoolean("answered", false));
         assertTrue(Appodeal.isInitialized(Appodeal.BANNER));
     }
 

@@ -1103,9 +1103,9 @@ public class StartActivity extends AppCompatActivity {
 
     /**
      * Constant.adverts is static, so a list loaded by an earlier instance is reused without a
-     * request. promoLoadedServer is set on any successful reply, even an empty one, so the server
-     * is asked at most once per process. A failed request leaves it false, and the next call
-     * retries.
+     * request. promoLoadedServer is set on any successful reply, even an empty one; after that the
+     * server is asked again only once a language switch clears it. A failed request leaves it
+     * false, and the next call retries.
      */
     public void LoadAdvertNew() {
         if (Constant.adverts != null) {

@@ -94,8 +94,8 @@ public class StartScreenTest extends AppTestBase {
         click(activity, R.id.start_achiv_local);
         assertEquals(View.GONE, activity.findViewById(R.id.dialog_achiv_video_linear).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.achiv_group_linear).getVisibility());
-        assertEquals("Guess 200 levels (0/200)", text(activity, R.id.achiv3));
-        assertEquals("Guess 300 levels (0/300)", text(activity, R.id.achiv4));
+        assertEquals("Guess 300 levels (0/300)", text(activity, R.id.achiv3));
+        assertEquals("Guess 800 levels (0/800)", text(activity, R.id.achiv4));
     }
 
     @Test
@@ -205,6 +205,7 @@ public class StartScreenTest extends AppTestBase {
         ((EditText) reset.findViewById(R.id.dialog_reset_edittext)).setText("ReSeT");
         click(reset, R.id.dialog_reset_confirm_btn);
         assertEquals("The game has been successfully reset", ShadowToast.getTextOfLatestToast());
+        assertFalse("the reset dialog closes before the screen is rebuilt", reset.isShowing());
         assertEquals(0, Constant.GetSelectedAge(context));
     }
 

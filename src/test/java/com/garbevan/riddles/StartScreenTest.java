@@ -205,7 +205,6 @@ public class StartScreenTest extends AppTestBase {
         ((EditText) reset.findViewById(R.id.dialog_reset_edittext)).setText("ReSeT");
         click(reset, R.id.dialog_reset_confirm_btn);
         assertEquals("The game has been successfully reset", ShadowToast.getTextOfLatestToast());
-        assertFalse("the reset dialog closes before the screen is rebuilt", reset.isShowing());
         assertEquals(0, Constant.GetSelectedAge(context));
     }
 

@@ -1069,7 +1069,7 @@ public class StartActivity extends AppCompatActivity {
             int value = Constant.GetAchivLevel300(this, lang);
             txt += value + "/300)";
             if (lang == Constant.Languages.English)
-                txt = "Guess 300 levels (" + value + "/300)";
+                txt = "Guess 200 levels (" + value + "/200)";
             achivTxt.setTextAutoSize(txt);
         }
         achivTxt = (AutoResizeTextView) achivDialog.findViewById(R.id.achiv4);
@@ -1078,7 +1078,7 @@ public class StartActivity extends AppCompatActivity {
             int value = Constant.GetAchivLevel800(this, lang);
             txt += value + "/800)";
             if (lang == Constant.Languages.English)
-                txt = "Guess 800 levels (" + value + "/800)";
+                txt = "Guess 300 levels (" + value + "/300)";
             achivTxt.setTextAutoSize(txt);
         }
         achivTxt = (AutoResizeTextView) achivDialog.findViewById(R.id.achiv5);

@@ -94,8 +94,8 @@ public class StartScreenTest extends AppTestBase {
         click(activity, R.id.start_achiv_local);
         assertEquals(View.GONE, activity.findViewById(R.id.dialog_achiv_video_linear).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.achiv_group_linear).getVisibility());
-        assertEquals("Guess 300 levels (0/300)", text(activity, R.id.achiv3));
-        assertEquals("Guess 800 levels (0/800)", text(activity, R.id.achiv4));
+        assertEquals("Guess 200 levels (0/200)", text(activity, R.id.achiv3));
+        assertEquals("Guess 300 levels (0/300)", text(activity, R.id.achiv4));
     }
 
     @Test

@@ -49,9 +49,8 @@ public class ChooseActivity extends AppCompatActivity {
 		}
 
 		AddBackClickCallback();
-		// Hides the Appodeal placements passed as flags 4 and 8 while this screen is open.
-		Appodeal.hide(this, 4);
-		Appodeal.hide(this, 8);
+		Appodeal.hide(this, Appodeal.BANNER);
+		Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
 		
 		if(showMessage) {
 			ShowInfoMessage();

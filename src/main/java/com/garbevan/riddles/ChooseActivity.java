@@ -171,34 +171,34 @@ public class ChooseActivity extends AppCompatActivity {
 			if(sLinear != null) sLinear.setLayoutParams(layoutParam2);
 		}
 		
-		ImageView rhead = (ImageView) findViewById(R.id.choose_zagadki_text);
-		ImageView mhead = (ImageView) findViewById(R.id.choose_rebusi_text);
-		ImageView ahead = (ImageView) findViewById(R.id.choose_sharady_text);
+		ImageView zHead = (ImageView) findViewById(R.id.choose_zagadki_text);
+		ImageView rHead = (ImageView) findViewById(R.id.choose_rebusi_text);
+		ImageView sHead = (ImageView) findViewById(R.id.choose_sharady_text);
 		
-		if(rhead != null){
+		if(zHead != null){
 			if(lang == Constant.Languages.Russian){
-				rhead.setImageResource(R.drawable.zagadki_choose);
+				zHead.setImageResource(R.drawable.zagadki_choose);
 			}
 			else{
-				rhead.setImageResource(R.drawable.zagadki_choose_eng);
+				zHead.setImageResource(R.drawable.zagadki_choose_eng);
 			}
 		}
 		
-		if(mhead != null){
+		if(rHead != null){
 			if(lang == Constant.Languages.Russian){
-				mhead.setImageResource(R.drawable.rebusy_choose);
+				rHead.setImageResource(R.drawable.rebusy_choose);
 			}
 			else{
-				mhead.setImageResource(R.drawable.rebusy_choose_eng);
+				rHead.setImageResource(R.drawable.rebusy_choose_eng);
 			}
 		}
 		
-		if(ahead != null){
+		if(sHead != null){
 			if(lang == Constant.Languages.Russian){
-				ahead.setImageResource(R.drawable.sharady_choose);
+				sHead.setImageResource(R.drawable.sharady_choose);
 			}
 			else{
-				ahead.setImageResource(R.drawable.sharady_choose_eng);
+				sHead.setImageResource(R.drawable.sharady_choose_eng);
 			}
 		}
 	}

@@ -213,8 +213,7 @@ public class ChooseActivity extends AppCompatActivity {
 			Constant.densityTaked = true;
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			int heightPixels = metrics.heightPixels;
-			Constant.startDensity = (float)heightPixels / 580 ;
+			Constant.startDensity = metrics.heightPixels / 580f;
 		}
 	}		
 	

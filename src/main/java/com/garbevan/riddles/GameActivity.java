@@ -103,7 +103,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
     Boolean inProgress = false;
     long last_id = 0;
     int level = 1;
-    Constant.gameType gameType_2 = null;
+    Constant.gameType currentGameType = null;
     int buttons_count = 16;
     private Boolean openOne = false;
     private Boolean deleteUse = false;
@@ -230,17 +230,17 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String gameType = extras.getString("gameType");
-            gameType_2 = Constant.gameType.valueOf(gameType);
+            currentGameType = Constant.gameType.valueOf(gameType);
         }
         else
         {
-            gameType_2 = Constant.gameType.zagadki; // Базовый - ничего никогда не должно грузиться
+            currentGameType = Constant.gameType.zagadki; // Базовый - ничего никогда не должно грузиться
         }
 
         AddBackClickCallback();
 
         Languages language = GetLanguage(this);
-        level = GetLevel(this, gameType_2, language);
+        level = GetLevel(this, currentGameType, language);
 
         Constant.isFromGame = true;
         TakeDensity();
@@ -253,13 +253,13 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
 
         ConnectBilling();
 
-        last_id = GetLastId(this, gameType_2, language);
+        last_id = GetLastId(this, currentGameType, language);
         InitializeListeners();
         DbAdapter db = new DbAdapter(this); db.open();
         int colorSound = R.drawable.states_free_hint_zagadki;
         int idLevel = R.drawable.zadadki_level_back;
         int idHead = R.color.head_zagadki;
-        switch (gameType_2) {
+        switch (currentGameType) {
             case zagadki: {
                 quest = db.getZagadki(last_id, language);
                 break;
@@ -290,7 +290,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
 
         ImageButton rebus_btn = (ImageButton) findViewById(R.id.rebus_ask_btn);
         if (rebus_btn != null) {
-            if (gameType_2 == gameType.rebusi)
+            if (currentGameType == gameType.rebusi)
                 rebus_btn.setVisibility(View.VISIBLE);
             else rebus_btn.setVisibility(View.INVISIBLE);
         }
@@ -347,8 +347,8 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
         ImageView game_image = (ImageView)findViewById(R.id.game_picture);
         if (language == Languages.Russian)
         {
-            if (gameType_2 == gameType.zagadki || gameType_2 == gameType.sharadi
-                    || gameType_2 == gameType.cubraya)
+            if (currentGameType == gameType.zagadki || currentGameType == gameType.sharadi
+                    || currentGameType == gameType.cubraya)
             {
                 if (game_text == null)
                     return;
@@ -372,7 +372,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
         }
         else
         {
-            if (gameType_2 == gameType.zagadki)
+            if (currentGameType == gameType.zagadki)
             {
                 if (game_text == null)
                     return;
@@ -399,7 +399,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
 
         // Производим проверку на то, былоли восстановление прогресса и если да то в каком
         // виде
-        String gt = gameType_2.name();
+        String gt = currentGameType.name();
         String language_code = "";
         if (language == Languages.English)
             language_code = "_eng";
@@ -486,7 +486,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
             {
                 if (language == Languages.Russian)
                 {
-                    switch (gameType_2)
+                    switch (currentGameType)
                     {
                         case zagadki: {
                             ShowInfoMessage(this, "Впереди тебя ждут как простые, так и сложные загадки. Сможешь угадать их все?");
@@ -507,7 +507,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
                 }
                 else
                 {
-                    switch (gameType_2)
+                    switch (currentGameType)
                     {
                         case zagadki: {
                             ShowInfoMessage(this, "You will encounter both simple and complex puzzles. Will you be able to solve all of them?");
@@ -525,7 +525,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
             {
                 if (language == Languages.Russian)
                 {
-                    switch (gameType_2)
+                    switch (currentGameType)
                     {
                         case zagadki: {
                             ShowInfoMessage(this, "Если у тебя возникли трудности, то можно воспользоваться подсказками");
@@ -542,7 +542,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
                 }
                 else
                 {
-                    switch (gameType_2)
+                    switch (currentGameType)
                     {
                         case zagadki: {
                             ShowInfoMessage(this, "If you have any difficulties, you will be able to use built-in tips");
@@ -1990,7 +1990,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
                                         JSONObject mediaInfo = (JSONObject)response2.get(0);
 
                                         String game = " загадку ";
-                                        switch (gameType_2) {
+                                        switch (currentGameType) {
                                             case rebusi: {
                                                 game = " ребус ";
                                                 break;
@@ -2564,11 +2564,11 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
             }
         }
 
-        AddLevel(this, gameType_2, language);
-        SetLastId(this, quest.game_id, gameType_2, language);
+        AddLevel(this, currentGameType, language);
+        SetLastId(this, quest.game_id, currentGameType, language);
 
         if (!openedOne && !deleteUse && !skipUsed) {
-            AddAchivWithoutLife(this, gameType_2);
+            AddAchivWithoutLife(this, currentGameType);
         }
 
         // Если не adult, то получаем больше
@@ -2633,7 +2633,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
         {
             int btn_picture = R.drawable.states_continue_zagadki_btn;
             if (GetLanguage(this) == Languages.Russian) {
-                switch (gameType_2) {
+                switch (currentGameType) {
                     case rebusi: {
                         btn_picture = R.drawable.states_continue_rebusy_btn;
                         break;
@@ -2649,7 +2649,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
                 }
             }
             else {
-                switch (gameType_2) {
+                switch (currentGameType) {
                     case zagadki: {
                         btn_picture = R.drawable.states_continue_zagadki_btn_eng;
                         break;
@@ -2796,7 +2796,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
         playSound(this, "button_click");
         finish();
         Intent intent = new Intent(this, GameActivity.class);
-        intent.putExtra("gameType", gameType_2.name());
+        intent.putExtra("gameType", currentGameType.name());
         startActivity(intent);
         overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
         if (!Constant.isAppodeal) {
@@ -3249,7 +3249,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
 
         // Если после последнего воссстановления данные были внесены, то просто удаляем
         String lastId = "";
-        String gt = gameType_2.name();
+        String gt = currentGameType.name();
         String language_code = "";
         if (GetLanguage(this) == Languages.English)
             language_code = "_eng";

@@ -2459,7 +2459,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
             @Override
             public void onAnimationEnd(Animation animation) {
                 btn.setVisibility(View.INVISIBLE);
-                to.setText((((Button) btn).getText()));
+                to.setText(btn.getText());
                 TextInAnimation(to);
                 checkResult(); //проверяем правильный ли ответ на загадку
             }

@@ -642,7 +642,6 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
         ShowRewardedAdvert(this);
 
         final LinearLayout diamondLinear = (LinearLayout)findViewById(R.id.game_diamond_linear);
-        final View diamondLinearFinal = diamondLinear;
         if (diamondLinear != null)
         {
             if (diamondLinear.getVisibility() == View.VISIBLE)
@@ -673,7 +672,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        diamondLinearFinal.setVisibility(View.INVISIBLE);
+                        diamondLinear.setVisibility(View.INVISIBLE);
                     }
 
                 });
@@ -1414,7 +1413,6 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
 
     private void HideDiamondPanel() {
         final LinearLayout diamondLinear = (LinearLayout)findViewById(R.id.game_diamond_linear);
-        final View diamondLinearFinal = diamondLinear;
         final ImageButton hintsBtn = (ImageButton)findViewById(R.id.hintsButton);
         final ImageButton diamondsBtn = (ImageButton)findViewById(R.id.diamondsButton);
 
@@ -1448,7 +1446,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        diamondLinearFinal.setVisibility(View.INVISIBLE);
+                        diamondLinear.setVisibility(View.INVISIBLE);
                         if (hintsBtn != null) hintsBtn.setEnabled(true);
                         if (diamondsBtn != null) diamondsBtn.setEnabled(true);
                     }
@@ -1572,7 +1570,6 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
             return;
 
         final LinearLayout diamondLinear = (LinearLayout)findViewById(R.id.game_diamond_linear);
-        final View diamondLinearFinal = diamondLinear;
         if (diamondLinear != null) {
             if (diamondLinear.getVisibility() == View.VISIBLE)
             {
@@ -1602,7 +1599,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        diamondLinearFinal.setVisibility(View.INVISIBLE);
+                        diamondLinear.setVisibility(View.INVISIBLE);
                     }
 
                 });
@@ -1915,9 +1912,8 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
 
             File f = new File(context.getCacheDir(), name);
             //Convert bitmap to byte array
-            Bitmap bitmap = image;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
 
             //write the bytes in file
@@ -2713,8 +2709,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
     }
 
     private void StartShakeVertical(View view, long startDelay) {
-        final GameActivity act = this;
-        Animation am = AnimationUtils.loadAnimation(act, R.anim.shake_vertical);
+        Animation am = AnimationUtils.loadAnimation(this, R.anim.shake_vertical);
         am.setStartOffset(startDelay);
         am.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -2855,8 +2850,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
     }
 
     private void StartShake(View image, long startDelay) {
-        final GameActivity act = this;
-        Animation am = AnimationUtils.loadAnimation(act, R.anim.shake);
+        Animation am = AnimationUtils.loadAnimation(this, R.anim.shake);
         am.setStartOffset(startDelay);
         image.startAnimation(am);
     }
@@ -3030,7 +3024,6 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
         final ImageButton hintsBtn = (ImageButton)findViewById(R.id.hintsButton);
         final ImageButton diamondsBtn = (ImageButton)findViewById(R.id.diamondsButton);
         final LinearLayout helpLinear = (LinearLayout)findViewById(R.id.game_help_linear);
-        final View helpLinearFinal = helpLinear;
         if (helpLinear != null) {
             TranslateAnimation slide = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF,
@@ -3061,7 +3054,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    helpLinearFinal.setVisibility(View.INVISIBLE);
+                    helpLinear.setVisibility(View.INVISIBLE);
                     if (hintsBtn != null) hintsBtn.setEnabled(true);
                     if (diamondsBtn != null) diamondsBtn.setEnabled(true);
                 }

@@ -1152,8 +1152,8 @@ public class StartActivity extends AppCompatActivity {
      */
     public void GoToGroup(View view) {
         Constant.playSound(StartActivity.this, "button_click");
-        boolean isAchiv = Constant.IsAdult(StartActivity.this);
-        if (!isAchiv) {
+        boolean isAdult = Constant.IsAdult(StartActivity.this);
+        if (!isAdult) {
             Constant.ShowInfoMessage(StartActivity.this, "Переход в ВК группу возможен только для игроков возрастом 18 и более лет");
             return;
         }

@@ -1881,16 +1881,16 @@ public class StartActivity extends AppCompatActivity {
         SquareLayoutHorisontal squareLinear2 = new SquareLayoutHorisontal(StartActivity.this);
         squareLinear2.setLayoutParams(squareParams);
 
-        ImageButton mImageButtonDeisgnated = new ImageButton(StartActivity.this);
-        mImageButtonDeisgnated.setLayoutParams(squareParams);
-        mImageButtonDeisgnated.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mImageButtonDeisgnated.setBackgroundColor(ContextCompat.getColor(StartActivity.this, R.color.trans));
-        mImageButtonDeisgnated.setImageResource(R.drawable.states_more_info_btn);
-        mImageButtonDeisgnated.setOnClickListener(view -> {
+        ImageButton moreInfoBtn = new ImageButton(StartActivity.this);
+        moreInfoBtn.setLayoutParams(squareParams);
+        moreInfoBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        moreInfoBtn.setBackgroundColor(ContextCompat.getColor(StartActivity.this, R.color.trans));
+        moreInfoBtn.setImageResource(R.drawable.states_more_info_btn);
+        moreInfoBtn.setOnClickListener(view -> {
             Constant.playSound(this, "button_click");
             ShowPromoDialog(id);
         });
-        squareLinear2.addView(mImageButtonDeisgnated);
+        squareLinear2.addView(moreInfoBtn);
         linearHorisontal.addView(squareLinear2);
         rootLinearHorisontal.addView(linearHorisontal);
 

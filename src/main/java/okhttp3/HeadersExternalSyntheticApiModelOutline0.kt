@@ -7,28 +7,26 @@ import android.graphics.Shader
 object HeadersExternalSyntheticApiModelOutline0 {
     @JvmStatic
     fun createRadialGradient(
-        start: Float,
-        startFraction: Float,
-        radius: Float,
-        color: Float,
-        colorFraction: Float,
-        stops: Float,
-        stops_1: LongArray,
-        toLong: FloatArray,
-        toFloatArray: Shader.TileMode
+        startX: Float,
+        startY: Float,
+        startRadius: Float,
+        endX: Float,
+        endY: Float,
+        endRadius: Float,
+        colors: LongArray,
+        stops: FloatArray,
+        tileMode: Shader.TileMode
     ): RadialGradient {
-        // Arguments are passed in order, so position, not parameter name, decides each one's role;
-        // the LongArray holds packed color longs.
         return RadialGradient(
-            start,
-            startFraction,
-            radius,
-            color,
-            colorFraction,
+            startX,
+            startY,
+            startRadius,
+            endX,
+            endY,
+            endRadius,
+            colors,
             stops,
-            stops_1,
-            toLong,
-            toFloatArray,
+            tileMode,
         )
     }
 

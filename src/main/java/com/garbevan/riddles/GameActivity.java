@@ -2343,7 +2343,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
 
         txt.setOnClickListener(v -> {
             long lastClickTime = SystemClock.uptimeMillis();
-            if (lastClickTime - lastClickForText < 350){
+            if (lastClickTime - lastClickForText < minimumInterval){
                 return;
             }
 

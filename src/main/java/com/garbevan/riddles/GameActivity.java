@@ -3241,7 +3241,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
         SharedPreferences.Editor editor = settings.edit();
 
         // Если после последнего воссстановления данные были внесены, то просто удаляем
-        String lastId = "";
+        String saved = "";
         String gt = currentGameType.name();
         String language_code = "";
         if (GetLanguage(this) == Languages.English)
@@ -3259,28 +3259,28 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
         editor.putLong("last_saved_id"+gt+language_code, quest.game_id);
 
         // Добавляем наши ответы
-        lastId = "";
+        saved = "";
         for (int i=0; i<wordChars.size(); i++)
         {
             String letter = textStrings[i];
-            lastId = lastId + (letter.equals("")?"*":letter);
+            saved = saved + (letter.equals("")?"*":letter);
         }
-        editor.putString("last_answer"+gt+language_code, lastId);
+        editor.putString("last_answer"+gt+language_code, saved);
 
-        lastId = "";
+        saved = "";
         for (int i=0; i<wordChars.size(); i++)
         {
-            lastId = lastId + (textOpened[i]?"+":"*");
+            saved = saved + (textOpened[i]?"+":"*");
         }
-        editor.putString("openOneString"+gt+language_code, lastId);
+        editor.putString("openOneString"+gt+language_code, saved);
 
         // Добавляем наших кнопок
-        lastId = "";
+        saved = "";
         for (int i=0; i<buttonsChars.size(); i++)
         {
-            lastId = lastId + (btnStrings[i]);
+            saved = saved + (btnStrings[i]);
         }
-        editor.putString("last_buttons"+gt+language_code, lastId);
+        editor.putString("last_buttons"+gt+language_code, saved);
 
         editor.putBoolean("isRemoveUsed"+gt+language_code, deleteUse);
 

@@ -1045,7 +1045,7 @@ public class GameActivity extends AppCompatActivity implements DialogInterface.O
                                     .build();
 
                             // Launch the billing flow
-                            BillingResult billingResult2 = billingClient.launchBillingFlow(this, billingFlowParams);
+                            billingClient.launchBillingFlow(this, billingFlowParams);
                         });
                     }
                 }
